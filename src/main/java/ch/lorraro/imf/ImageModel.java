@@ -197,9 +197,10 @@ public class ImageModel extends Observable {
 					ker[j][i] = data[j * width + i];
 			// With the odd-size rounding, old data stays centered. For example, growing 3 to 5
 			// gives (5-3+0)/2=1, shrinking 5 to 3 gives (3-5+0)/2=-1, and 3 to 4 gives
-			// (4-3+1)/2=1. Cells falling outside the new size are dropped, and new cells are zero.
-			int woffset = (nwidth - width + (nwidth + 1) % 2) / 2;
-			int hoffset = (nheight - height + (nheight + 1) % 2) / 2;
+			// (4-3+1)/2=1. The division rounds down, so 4 to 3 gives -1 and 3 to 4 to 3 restores
+			// the kernel. Cells falling outside the new size are dropped, and new cells are zero.
+			int woffset = Math.floorDiv(nwidth - width + (nwidth + 1) % 2, 2);
+			int hoffset = Math.floorDiv(nheight - height + (nheight + 1) % 2, 2);
 			float[][] nker = new float[nheight][nwidth];
 			for (int j = 0; j < height; j++)
 				for (int i = 0; i < width; i++) {
