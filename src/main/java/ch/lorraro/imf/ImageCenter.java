@@ -33,7 +33,8 @@ public class ImageCenter {
         	format = file.getPath().substring(file.getPath().lastIndexOf('.') + 1).toLowerCase();
 			// JPEG, GIF and BMP get an opaque RGB copy before writing.
 			image = createCompatibleImage(image, format);
-		    ImageIO.write(image, format, file);  
+			// ImageIO knows JPEG as jpg and jpeg only, not as jpe or jfif.
+		    ImageIO.write(image, isJpg(file.getPath()) ? "jpg" : format, file);  
 		    return file.getPath();
         } catch (Exception e) {
             System.err.println("Error while writing image to " + file);
