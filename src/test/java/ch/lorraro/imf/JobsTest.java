@@ -190,7 +190,7 @@ public class JobsTest {
 	@Test
 	public void sizeSpinnersResizeTheKernelAndRebuildTheEditor() throws Exception {
 		List<JSpinner> size = find(view.getSelectedComponent(), JSpinner.class);
-		PnlKernel before = find(view.getSelectedComponent(), PnlKernel.class).get(0);
+		PnlKernel before = inSelectedTab(PnlKernel.class);
 		filter(() -> size.get(0).setValue(5));
 		filter(() -> size.get(1).setValue(4));
 		ImageModel image = model.getSelectedModel();
@@ -199,7 +199,7 @@ public class JobsTest {
 		float[] kernel = new float[20];
 		kernel[2 * 4 + 2] = 1;
 		assertArrayEquals(kernel, image.getData(), 0);
-		PnlKernel editor = find(view.getSelectedComponent(), PnlKernel.class).get(0);
+		PnlKernel editor = inSelectedTab(PnlKernel.class);
 		assertNotSame(before, editor);
 		assertEquals(5, ((GridLayout) editor.getLayout()).getRows());
 		assertArrayEquals(kernel, editorValues(view), 0);
@@ -209,10 +209,10 @@ public class JobsTest {
 	public void editingACellRefiltersAndSymmetricMirrorsIt() throws Exception {
 		open(image("edited.png"));
 		int before = model.getSelectedModel().getImage().getRGB(5, 5);
-		List<JSpinner> cells = find(find(view.getSelectedComponent(), PnlKernel.class).get(0), JSpinner.class);
+		List<JSpinner> cells = find(inSelectedTab(PnlKernel.class), JSpinner.class);
 		filter(() -> cells.get(1).setValue(0.5));
 		assertNotEquals(before, model.getSelectedModel().getImage().getRGB(5, 5));
-		SwingUtilities.invokeAndWait(find(view.getSelectedComponent(), JCheckBox.class).get(0)::doClick);
+		SwingUtilities.invokeAndWait(inSelectedTab(JCheckBox.class)::doClick);
 		filter(() -> cells.get(2).setValue(0.25));
 		float[] kernel = { 0, .5f, .25f, 0, 1, 0, .25f, 0, 0 };
 		assertArrayEquals(kernel, model.getSelectedModel().getData(), 0);
@@ -236,7 +236,7 @@ public class JobsTest {
 		filter(() -> image.setData(zeroSum));
 		press("Normalize");
 		assertArrayEquals(zeroSum, image.getData(), 0);
-		SwingUtilities.invokeAndWait(find(view.getSelectedComponent(), JCheckBox.class).get(0)::doClick);
+		SwingUtilities.invokeAndWait(inSelectedTab(JCheckBox.class)::doClick);
 		press("Random");
 		float[] random = image.getData();
 		for (int j = 0; j < 3; j++)
@@ -325,9 +325,10 @@ public class JobsTest {
 	private void choose(int item, File file, String filter) throws Exception {
 		JFileChooser chooser = click(menu.getMenu(0).getItem(item), JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
-			for (FileFilter f : chooser.getChoosableFileFilters())
-				if (filter != null && f.getDescription().startsWith(filter))
-					chooser.setFileFilter(f);
+			if (filter != null)
+				for (FileFilter f : chooser.getChoosableFileFilters())
+					if (f.getDescription().startsWith(filter))
+						chooser.setFileFilter(f);
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
@@ -348,6 +349,11 @@ public class JobsTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/** The first part of the type in the selected tab. */
+	private <T> T inSelectedTab(Class<T> type) {
+		return find(view.getSelectedComponent(), type).get(0);
 	}
 
 	static <T> List<T> find(Component root, Class<T> type) {
