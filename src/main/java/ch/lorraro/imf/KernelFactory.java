@@ -53,13 +53,17 @@ public class KernelFactory {
 	    float[] data = new float[width * height];
 		Random rand = new Random();
 		if (symmetric) {
-			for (int i = 0; i < width; i++) {
+			for (int i = 0; i < Math.max(width, height); i++) {
 				for (int j = 0; j <= i; j++) {
 					// nextFloat gives [0,1), and nextInt(2)-1 adds -1 or 0, so each value lies in
 					// [-1,1).
 					float f = rand.nextFloat() + rand.nextInt(2) - 1;
-					data[j * height + i] = f;
-					data[i * width + j] = f;					
+					// Row j, column i and its mirror, row i, column j, where each lies inside a
+					// non-square kernel.
+					if (i < width && j < height)
+						data[j * width + i] = f;
+					if (j < width && i < height)
+						data[i * width + j] = f;					
 				}
 			}
 		}

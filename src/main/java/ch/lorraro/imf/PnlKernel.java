@@ -47,8 +47,9 @@ public class PnlKernel extends JPanel implements Observer {
 		for (int j = 0; j < h; j++)
 			for (int i = 0; i < w; i++) {
 				final int pos = j * w + i;
-				// Die Symmetriestelle
-				final int sympos = i * h + j;
+				// Die Symmetriestelle: row i, column j; a cell whose mirror lies outside a
+				// non-square kernel is its own.
+				final int sympos = i < h && j < w ? i * w + j : pos;
 
 				// Range -100 to 100 in steps of 0.05; a kernel value outside it makes setValue
 				// throw.

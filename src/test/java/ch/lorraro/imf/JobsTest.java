@@ -217,6 +217,10 @@ public class JobsTest {
 		float[] kernel = { 0, .5f, .25f, 0, 1, 0, .25f, 0, 0 };
 		assertArrayEquals(kernel, model.getSelectedModel().getData(), 0);
 		assertArrayEquals(kernel, editorValues(view), 0);
+		// In a kernel two rows high the cell in row 0, column 2 has no mirror.
+		filter(() -> find(view.getSelectedComponent(), JSpinner.class).get(0).setValue(2));
+		filter(() -> find(inSelectedTab(PnlKernel.class), JSpinner.class).get(2).setValue(0.75));
+		assertArrayEquals(new float[] { 0, .5f, .75f, 0, 1, 0 }, model.getSelectedModel().getData(), 0);
 	}
 
 	@Test

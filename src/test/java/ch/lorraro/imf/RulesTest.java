@@ -3,6 +3,7 @@ package ch.lorraro.imf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,16 @@ public class RulesTest {
 
 		for (float value : KernelFactory.random(4, 3, false))
 			assertTrue(value >= -1 && value < 1);
+		// Symmetric fills every cell and mirrors those whose mirror lies inside the kernel.
+		for (int[] size : new int[][] { { 4, 3 }, { 3, 4 } }) {
+			float[] random = KernelFactory.random(size[0], size[1], true);
+			for (int j = 0; j < size[1]; j++)
+				for (int i = 0; i < size[0]; i++) {
+					assertNotEquals(0, random[j * size[0] + i], 0);
+					if (i < size[1] && j < size[0])
+						assertEquals(random[j * size[0] + i], random[i * size[0] + j], 0);
+				}
+		}
 	}
 
 	@Test
