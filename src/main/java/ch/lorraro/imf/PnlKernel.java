@@ -61,7 +61,7 @@ public class PnlKernel extends JPanel implements Observer {
 				editor.getTextField().setHorizontalAlignment(JTextField.CENTER);
 
 				// Daten direkt bei Programmstart einlesen
-				spn.setValue(data[pos]);
+				spn.setValue((double) data[pos]);
 
 				spn.addChangeListener(new ChangeListener() {
 

@@ -210,6 +210,7 @@ public class JobsTest {
 		open(image("edited.png"));
 		int before = model.getSelectedModel().getImage().getRGB(5, 5);
 		List<JSpinner> cells = find(inSelectedTab(PnlKernel.class), JSpinner.class);
+		assertEquals(.05, (Double) cells.get(0).getNextValue(), 1e-9);
 		filter(() -> cells.get(1).setValue(0.5));
 		assertNotEquals(before, model.getSelectedModel().getImage().getRGB(5, 5));
 		SwingUtilities.invokeAndWait(inSelectedTab(JCheckBox.class)::doClick);
