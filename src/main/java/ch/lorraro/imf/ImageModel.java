@@ -82,6 +82,9 @@ public class ImageModel extends Observable {
 		SwingUtilities.invokeLater(new Runnable() {			
 			@Override
 			public void run() {
+				// An image that could not be loaded has nothing to filter.
+				if (origin == null)
+					return;
 		
 				// EDGE_ZERO_FILL sets border pixels, where the kernel does not fit, to zero.
 				final ConvolveOp operation = new ConvolveOp(kernel, ConvolveOp.EDGE_ZERO_FILL, null);

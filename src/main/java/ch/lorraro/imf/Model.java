@@ -36,6 +36,9 @@ public class Model extends Observable {
 	 * Ein imageModel welches der Liste der Model angefügt wird
 	 */
 	public synchronized void addImageModel(ImageModel imageModel) {
+		// An image model whose file could not be read is not added, like the default image.
+		if (imageModel.getImage() == null)
+			return;
 		// The index is looked up after adding, so observers see where the image sits; adding also
 		// selects it, firing MODELSELECTED after MODELADDED.
 		imageModels.add(imageModel);

@@ -127,6 +127,15 @@ public class JobsTest {
 		assertArrayEquals(new float[] { 0, 0, 0, 0, 1, 0, 0, 0, 0 }, editorValues(view), 0);
 		// Identity keeps the inner pixels; the zero-filled edge is the filter's.
 		assertEquals(ImageIO.read(file).getRGB(5, 5), model.getSelectedModel().getImage().getRGB(5, 5));
+
+		// A file that is no image opens no tab and starts no filter.
+		File broken = folder.newFile("broken.png");
+		choose(0, broken, null);
+		assertEquals(2, view.getTabCount());
+		assertEquals(2, model.getImageModels().length);
+		ImageModel unread = new ImageModel(broken);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(unread.isProceeding());
 	}
 
 	@Test
