@@ -109,6 +109,7 @@ public class ImageModel extends Observable {
 			                // On failure, image still holds the previous result, and the error
 			                // text is drawn onto it.
 			                printError(e.getMessage());
+			                setProceeding(false);
 			            }
 						
 						setChanged();
@@ -127,6 +128,9 @@ public class ImageModel extends Observable {
 	}
 	
 	private void printError(String text) {
+		// The text goes onto a copy while image is still origin, so origin stays unfiltered.
+		if (image == origin)
+			image = new BufferedImage(origin.getColorModel(), origin.copyData(null), origin.isAlphaPremultiplied(), null);
 		Graphics2D g2 = image.createGraphics();
 		g2.setFont(new Font("Serif", Font.BOLD, 20));
 		// The text is centered horizontally. y is the baseline at mid-height, and the box spans 20
@@ -137,6 +141,7 @@ public class ImageModel extends Observable {
 		g2.fillRoundRect(x - 5, y - 20, g2.getFontMetrics().stringWidth(text) + 10, 30, 5, 5);
 		g2.setColor(Color.RED);
 		g2.drawString(text, x, y);		
+		g2.dispose();
 	}
 
 	public boolean isProceeding() {
