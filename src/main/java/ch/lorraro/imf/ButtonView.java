@@ -92,14 +92,14 @@ public class ButtonView extends JPanel implements Observer {
 		// Create Button- Panel
 		JButton btnUnifm = new JButton("Uniform");
 		JButton btnGauss = new JButton("Gaussian");
-		JButton btnIdend = new JButton("Idendity");
+		JButton btnIdent = new JButton("Idendity");
 		JButton btnNormz = new JButton("Normalize");
 		JButton btnRandm = new JButton("Random");
 		JPanel pnlBtn = new JPanel(new GridLayout(3, 2, 5, 5));
 		pnlBtn.setBorder(BorderFactory.createCompoundBorder(
 		                null,
 		                new EmptyBorder(5, 5, 5, 5)));
-		pnlBtn.add(btnIdend);
+		pnlBtn.add(btnIdent);
 		pnlBtn.add(btnUnifm);
 		pnlBtn.add(btnNormz);
 		pnlBtn.add(btnGauss);
@@ -115,10 +115,10 @@ public class ButtonView extends JPanel implements Observer {
 				imageModel.uniform();
 			}
 		});
-		btnIdend.addActionListener(new ActionListener() {		
+		btnIdent.addActionListener(new ActionListener() {		
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				imageModel.idendity();
+				imageModel.identity();
 			}
 		});
 		btnGauss.addActionListener(new ActionListener() {		

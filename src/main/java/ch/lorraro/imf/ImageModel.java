@@ -56,7 +56,7 @@ public class ImageModel extends Observable {
 		setKernel(KernelFactory.createDefaultKernel(width, height));
 	}
 
-	public String getTitel() {
+	public String getTitle() {
 		return title;
 	}
 	
@@ -165,11 +165,11 @@ public class ImageModel extends Observable {
 	}
 
 	/**
-	 * The setters only resize when the value differs. The field is changed inside reseizeKernel.
+	 * The setters only resize when the value differs. The field is changed inside resizeKernel.
 	 */
 	public void setWidth(int width) {
 		if (this.width != width)
-			reseizeKernel(width, height);
+			resizeKernel(width, height);
 	}
 
 	public int getWidth() {
@@ -178,7 +178,7 @@ public class ImageModel extends Observable {
 
 	public void setHeight(int height) {
 		if (this.height != height)
-			reseizeKernel(width, height);
+			resizeKernel(width, height);
 	}
 
 	public int getHeight() {
@@ -194,7 +194,7 @@ public class ImageModel extends Observable {
 	}
 	
 	// Resize the kernel, keeping the old values centered
-	private synchronized void reseizeKernel(int nwidth, int nheight) {
+	private synchronized void resizeKernel(int nwidth, int nheight) {
 		try {
 			final float[] data = getData();
 			final float[] ndata = new float[nwidth * nheight];
@@ -249,7 +249,7 @@ public class ImageModel extends Observable {
         setData(KernelFactory.uniform(width, height));
 	}
 		
-	public void idendity() {
+	public void identity() {
 		setKernel(KernelFactory.createDefaultKernel(width, height));
 	}
 	

@@ -15,9 +15,9 @@ public class ImageView extends JPanel {
 	public ImageView(ImageModel imageModel) {
 		super(new BorderLayout());
 		
-		PnlImage imageView = new PnlImage(imageModel);
+		PnlImage pnlImage = new PnlImage(imageModel);
 		ButtonView buttonView = new ButtonView(imageModel);
-		JScrollPane scrImage = new JScrollPane(imageView);
+		JScrollPane scrImage = new JScrollPane(pnlImage);
 		JScrollPane scrButtn = new JScrollPane(buttonView);
 		// The minimum height equals the preferred height, so the divider cannot hide part of the
 		// buttons.

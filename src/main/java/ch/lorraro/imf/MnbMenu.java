@@ -137,7 +137,7 @@ public class MnbMenu extends JMenuBar {
 		ImageModel imageModel = model.getSelectedModel();
 		// Removes the selected image; the model fires MODELREMOVED only when it actually held that
 		// image.
-		model.revomeImageModel(imageModel);
+		model.removeImageModel(imageModel);
 	}
 
 	private void save() {

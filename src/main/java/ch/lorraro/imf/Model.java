@@ -54,7 +54,7 @@ public class Model extends Observable {
 	 * @param imageModel
 	 * Das ImageModel das entfernt werden soll
 	 */
-	public synchronized void revomeImageModel(ImageModel imageModel) {
+	public synchronized void removeImageModel(ImageModel imageModel) {
 		// Read before removal so the event carries the position the image had; the selected index
 		// is not moved.
 		int index = imageModels.indexOf(imageModel);

@@ -59,7 +59,7 @@ public class View extends JTabbedPane implements Observer {
 	}
 
 	private void addImageModel(ImageModel imageModel) {
-		addTab(imageModel.getTitel(), new ImageView(imageModel));
+		addTab(imageModel.getTitle(), new ImageView(imageModel));
 		// Selecting the new tab fires the change listener, which updates the model's selection.
 		setSelectedIndex(getTabCount() - 1);
 	}

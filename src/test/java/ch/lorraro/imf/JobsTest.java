@@ -193,7 +193,7 @@ public class JobsTest {
 		SwingUtilities.invokeAndWait(menu.getMenu(0).getItem(3)::doClick);
 		assertEquals(Arrays.asList("ETH Zürich"), titles());
 		assertEquals(1, model.getImageModels().length);
-		assertEquals("ETH Zürich", model.getSelectedModel().getTitel());
+		assertEquals("ETH Zürich", model.getSelectedModel().getTitle());
 	}
 
 	@Test

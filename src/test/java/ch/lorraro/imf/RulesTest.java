@@ -102,8 +102,8 @@ public class RulesTest {
 		model.addObserver((o, arg) -> events.add(((ModelEvent) arg).getType() + " " + ((ModelEvent) arg).getIndex()));
 		ImageModel added = new ImageModel(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "t");
 		model.addImageModel(added);
-		model.revomeImageModel(new ImageModel(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "u"));
-		model.revomeImageModel(model.getImageModel(0));
+		model.removeImageModel(new ImageModel(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "u"));
+		model.removeImageModel(model.getImageModel(0));
 		assertEquals(Arrays.asList("MODELADDED 1", "MODELSELECTED 1", "MODELREMOVED 0"), events);
 		assertArrayEquals(new ImageModel[] { added }, model.getImageModels());
 	}
