@@ -62,7 +62,7 @@ public class DlgAbout extends JDialog implements HyperlinkListener {
         }
         catch (Exception e) {
         	JOptionPane.showMessageDialog(
-        			DlgAbout.this,
+        			this,
         			"Sorry, page can't be shown: " + event.getURL().toExternalForm() + "\n please visit www.examplesoft.example",
         			"Error",
         			JOptionPane.ERROR_MESSAGE);

@@ -71,9 +71,8 @@ public class ImageCenter {
      * Read Default Image.
      */
     public static BufferedImage loadDefaultImage() {
-        String path = DEFAULT_PATH;
         try {
-            URL url = ImageCenter.class.getResource(path);
+            URL url = ImageCenter.class.getResource(DEFAULT_PATH);
             // Fails and returns null if the resource is missing, since the url is then null.
             BufferedImage temp = ImageIO.read(url);
             BufferedImage image = temp.createGraphics().getDeviceConfiguration().
@@ -81,7 +80,7 @@ public class ImageCenter {
             image.getGraphics().drawImage(temp, 0, 0, null);
             return image;
         } catch (Exception e) {
-            System.err.println("Error while trying to read default image: " + path);
+            System.err.println("Error while trying to read default image: " + DEFAULT_PATH);
             e.printStackTrace();
         }
         return null;

@@ -103,8 +103,6 @@ public class MnbMenu extends JMenuBar {
 		});
 		menu.add(item);
 
-		menu.add(item);
-
 		add(menu);
 	}
 

@@ -34,7 +34,6 @@ public class PnlImage extends JPanel implements Observer {
 	 */
 	public PnlImage(ImageModel imageModel) {
 		this.imageModel = imageModel;
-		this.imageModel = imageModel;
 		font = new Font("SansSerif", Font.PLAIN, 14);
 		proceedingText = "Kernel proceeding...";
 		imageModel.addObserver(this);

@@ -69,8 +69,7 @@ public class PnlKernel extends JPanel implements Observer {
 						try {
 							float[] data = imageModel.getData();
 
-							float value = 0;
-							value = ((Number) spn.getValue()).floatValue();
+							float value = ((Number) spn.getValue()).floatValue();
 
 							// Only a real change is written back, so the setValue calls made in
 							// update do not write the data again.
