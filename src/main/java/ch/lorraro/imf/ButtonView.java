@@ -87,7 +87,7 @@ public class ButtonView extends JPanel implements Observer {
 		// Capping the maximum at the preferred size stops BoxLayout from stretching this panel
 		// across the row.
 		pnlKernelSize.setMaximumSize(pnlKernelSize.getPreferredSize());
-		pnlKernelSize.setAlignmentY(0);
+		pnlKernelSize.setAlignmentY(TOP_ALIGNMENT);
 		
 		// Create Button- Panel
 		JButton btnUnifm = new JButton("Uniform");
@@ -107,7 +107,7 @@ public class ButtonView extends JPanel implements Observer {
 		// Empty label fills the sixth cell of the 3x2 grid, so the five buttons keep equal size.
 		pnlBtn.add(new JLabel(""));		
 		pnlBtn.setMaximumSize(pnlBtn.getPreferredSize());
-		pnlBtn.setAlignmentY(0);
+		pnlBtn.setAlignmentY(TOP_ALIGNMENT);
 		
 		btnUnifm.addActionListener(new ActionListener() {		
 			@Override
@@ -144,7 +144,7 @@ public class ButtonView extends JPanel implements Observer {
 		
 		// Create pnlKernel		
 		pnlForKernel = new PnlForPnlKernel();
-		pnlForKernel.setAlignmentY(0);
+		pnlForKernel.setAlignmentY(TOP_ALIGNMENT);
 		// The editor must exist before the center panel adds pnlForKernel, so it is built here
 		// once. Later rebuilds come from update.
 		refreshPnlKernel();
