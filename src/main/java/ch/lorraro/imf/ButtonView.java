@@ -70,7 +70,7 @@ public class ButtonView extends JPanel implements Observer {
 		pnlSize.add(new JLabel(" X "));
 		pnlSize.add(spnW);
 		// The check box only sets a flag in the model. It takes effect the next time Random is
-		// pressed.
+		// pressed or a kernel value is edited.
 		final JCheckBox cbxSymm = new JCheckBox("Symmetric", imageModel.isSymmetric());
 		cbxSymm.addActionListener(new ActionListener() {			
 			@Override
@@ -166,7 +166,7 @@ public class ButtonView extends JPanel implements Observer {
 	@Override
 	public void update(Observable o, Object arg) {
 		// Only size changes need a new editor. Value changes are left to the editor itself, which
-		// presumably observes the model.
+		// observes the model.
 		if (arg == KernelEvent.KERNELSIZE)
 			refreshPnlKernel();
 	}

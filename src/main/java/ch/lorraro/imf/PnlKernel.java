@@ -79,8 +79,7 @@ public class PnlKernel extends JPanel implements Observer {
 								// Wert an symmetrischer Stelle
 								// auch angepasst werden.
 								if (imageModel.isSymmetric()) {
-									// Only symmetric kernels mirror the value across the diagonal,
-									// and in this panel they are the only kind shown.
+									// Only symmetric kernels mirror the value across the diagonal.
 									data[sympos] = value;
 								}
 								imageModel.setData(data);
