@@ -101,7 +101,6 @@ public class ImageModel extends Observable {
 							// The result is a new image. origin is never modified, so every kernel
 							// is applied to the unfiltered source.
 							ImageModel.this.image = operation.filter(origin, null);
-							setProceeding(false);
 							long dt = System.nanoTime() - t0;
 							System.out.println("Filter Time elapsed: " + (dt / 1000) + " mms");	
 							
@@ -109,9 +108,8 @@ public class ImageModel extends Observable {
 			                // On failure, image still holds the previous result, and the error
 			                // text is drawn onto it.
 			                printError(e.getMessage());
-			                setProceeding(false);
 			            }
-						
+						setProceeding(false);
 						setChanged();
 						notifyObservers(KernelEvent.IMAGEPROCEEDED);
 					}				
